@@ -1531,7 +1531,6 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     if (reason == CameraAccessException.CAMERA_IN_USE || reason == CameraAccessException.MAX_CAMERAS_IN_USE) {
                         maps.put("ok", false);
                         maps.put("reason", "camera_in_use");
-                        result.success(maps);
                     }
                 }
 
