@@ -171,6 +171,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
 
     private FileObserver screenObserver;
+    private final List<FileObserver> screenObservers = new ArrayList<>();
     private final Map observers = new HashMap<String, FileObserver>();
     private boolean screenRecording = false;
     private long lastFileSize = 0;
@@ -255,7 +256,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                             if (beautyFilter == null) {
                                 beautyFilter = new BeautyFilter(activity.getApplicationContext());
                             }
-                            beautyFilter.configure(4, 14, 8.0f);
+                            beautyFilter.configure(blurCount, blurRadius, blurSigma);
                             beautyFilter.setLevel(30);
                         } finally {
                             android.os.Trace.endSection();
@@ -319,12 +320,14 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                         int height = srcFrame.height;
 
                         long tFilter0 = System.nanoTime();
+                        // The settings of the last selfRTCYellowState call.
+                        beautyFilter.configure(blurCount, blurRadius, blurSigma);
                         beautyFilter.setSize(width, height);
                         int dstTextureId = beautyFilter.process(srcTextureId, width, height, beautyEnabled);
                         double beautyMs = (System.nanoTime() - tFilter0)/1e6;
 
                         // 黑色
-                        if (dstTextureId == 0) {
+                        if (dstTextureId == 0 || blackEnabled) {
                             BlackFilter blackFilter = new BlackFilter();
                             blackFilter.init(width, height);
                             long tBlack0 = System.nanoTime();
@@ -501,6 +504,9 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
     //region 网络监听
     private void watchNetwork() {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
@@ -513,12 +519,16 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
             @Override
             public void onLost(@NonNull Network network) {
                 super.onLost(network);
-                mainHandler.post(() -> reportNoNetwork());
+                // Another network, such as mobile data when Wi-Fi goes, may still be active.
+                mainHandler.post(() -> {
+                    if (connectivityManager.getActiveNetworkInfo() != null) reportNetworkState();
+                    else reportNoNetwork();
+                });
             }
 
-            // Reads the currently active network rather than the one passed to onAvailable. Wi-Fi
-            // maps to 2, mobile to 1, and any other type to 0. Nothing is sent when there is no
-            // active network.
+            // Reads the currently active network rather than the one passed to onAvailable or
+            // onLost. Wi-Fi maps to 2, mobile to 1, and any other type to 0. Nothing is sent when
+            // there is no active network.
             private void reportNetworkState() {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
@@ -1250,13 +1260,11 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 return;
 
             case "watchScreenRecordStatus":
-                // From Android 14 the system screen capture callback replaces file watching. This
-                // branch returns without replying to the call.
+                // From Android 14 the system screen capture callback replaces file watching.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     captureCallback = () -> onScreenCaptured();
                     Log.d("INFO","SS CAPTURED");
                     activity.registerScreenCaptureCallback(activity.getMainExecutor(), captureCallback);
-                    return;
                 } else {
                     startVideoObservers();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1346,6 +1354,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                                 }
                             };
                             screenObserver.startWatching();
+                            screenObservers.add(screenObserver);
                         }
                     }
                 }
@@ -1364,19 +1373,19 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 return;
 
             case "disposeScreenRecord": {
-                // When the Android 14 callback was registered, it is unregistered and the call
-                // returns without a reply. The file observers are only stopped when no callback
-                // was set.
+                // When the Android 14 callback was registered, it is unregistered; the file
+                // observers are stopped in any case.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     if (captureCallback != null) {
                         activity.unregisterScreenCaptureCallback(captureCallback);
                         captureCallback = null;
-                        return;
                     }
                 }
                 if (screenObserver != null) {
                     screenObserver.stopWatching();
                 }
+                for (FileObserver observer : screenObservers) observer.stopWatching();
+                screenObservers.clear();
                 Iterator iterator = observers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, FileObserver> entry = (Map.Entry) iterator.next();
@@ -1455,11 +1464,12 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 result.success(dirPath);
                 return;
 
-            // This case sends no reply to the call.
+            // The reply comes at once; the frames follow as a captureRTCVideoFrame call to Dart.
             case "captureRTCVideoFrame":
                 if (videoCapture != null) {
                     videoCapture.capture(3000L);
                 }
+                result.success(null);
                 return;
 
             case "getDownloadChannel":

@@ -45,11 +45,14 @@ public class NetworkAndLocationJobsTest {
             cb.onAvailable(n);
             Host.idle();
         }
+        cb.onLost(n); // mobile data stays
+        Host.idle();
+        cm.setActiveNetworkInfo(null);
         cb.onLost(n);
         Host.idle();
         List<Object> states = new ArrayList<>();
         for (MethodCall c : h.messenger.callsToDart) if (c.method.equals("networkMonitor")) states.add(((Map<?, ?>) c.arguments).get("netWorkState"));
-        assertEquals(List.of(2, 1, 0), states);
+        assertEquals(List.of(2, 1, 1, 0), states);
     }
 
     void providers(boolean gps, boolean net) {

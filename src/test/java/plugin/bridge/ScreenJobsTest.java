@@ -26,14 +26,14 @@ public class ScreenJobsTest {
 
     @Test
     public void captureCallbackCallsScreenshotBack() throws Exception {
-        h.messenger.send(Host.CHANNEL, "watchScreenRecordStatus", null);
+        assertTrue(h.call("watchScreenRecordStatus", null).done);
         // The system calls the activity's callbacks through this.
         IScreenCaptureObserver system = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(h.activity, "mScreenCaptureCallbackHandler"), "mObserver");
         system.onScreenCaptured();
         Host.idle();
         assertEquals(1, sent("screenshot").size());
-        h.messenger.send(Host.CHANNEL, "disposeScreenRecord", null);
+        assertTrue(h.call("disposeScreenRecord", null).done);
         system.onScreenCaptured();
         Host.idle();
         assertEquals(1, sent("screenshot").size());

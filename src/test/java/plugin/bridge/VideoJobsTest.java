@@ -15,14 +15,17 @@ import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener.TRTCVideoFrameListener;
 
 import common.MethodCall;
+import filter.FilterCache;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +37,44 @@ import org.robolectric.shadows.ShadowGLES20;
 // Robolectric's GLES20 shadow gives ids from 1 up, links every program, completes every framebuffer;
 // other GL calls do nothing. So the tests check which texture comes back.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoJobsTest.TestGl.class)
 public class VideoJobsTest {
 
-    /** A GL on which no program links. */
+    /** A GL that keeps the float uniforms set and counts the draws; no program links on it when noLink. */
     @Implements(GLES20.class)
-    public static class NoLinkGl extends ShadowGLES20 {
+    public static class TestGl extends ShadowGLES20 {
+        static boolean noLink;
+        static final List<Float> uniforms = new ArrayList<>();
+        static int draws;
+
         @Implementation
         protected static void glGetProgramiv(int program, int name, int[] value, int offset) {
-            value[offset] = 0;
+            ShadowGLES20.glGetProgramiv(program, name, value, offset);
+            if (noLink) value[offset] = 0;
+        }
+
+        @Implementation
+        protected static void glUniform1f(int location, float value) {
+            uniforms.add(value);
+        }
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            draws++;
         }
     }
 
     private static final int SRC = 9999;
     private final Host host = new Host();
     private final File logDir = new File(host.activity.getCacheDir(), "blur_logs");
+
+    @Before
+    public void freshGl() {
+        FilterCache.clear(); // its programs outlive a test
+        TestGl.noLink = false;
+        TestGl.uniforms.clear();
+        TestGl.draws = 0;
+    }
 
     private TRTCVideoFrameListener start() {
         host.call("starInVideoBeauty", null);
@@ -67,12 +94,16 @@ public class VideoJobsTest {
     }
 
     private void blur(boolean state) {
+        blur(state, false);
+    }
+
+    private void blur(boolean state, boolean black) {
         Map<String, Object> args = new HashMap<>();
         args.put("state", state);
         args.put("count", 2);
         args.put("radius", 10);
         args.put("sigma", 5.0);
-        args.put("black", false);
+        args.put("black", black);
         host.call("selfRTCYellowState", args);
     }
 
@@ -108,13 +139,19 @@ public class VideoJobsTest {
         int blurred = frame(frames, 640, 480);
         assertNotEquals(SRC, blurred);
         assertNotEquals(0, blurred);
+        assertEquals(List.of(10f, 5f), TestGl.uniforms); // radius, sigma
+        assertEquals(4, TestGl.draws); // two passes, across and down
+        blur(true, true);
+        int black = frame(frames, 640, 480);
+        assertNotEquals(blurred, black);
+        assertNotEquals(SRC, black);
         blur(false);
         assertEquals(SRC, frame(frames, 640, 480));
     }
 
     @Test
-    @Config(shadows = NoLinkGl.class)
     public void aBlurThatCannotDrawSendsBlackNotTheSource() throws Exception {
+        TestGl.noLink = true;
         TRTCVideoFrameListener frames = start();
         blur(true);
         int black = frame(frames, 640, 480);
