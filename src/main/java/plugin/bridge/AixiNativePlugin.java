@@ -35,6 +35,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import apm.ApmReporter;
 
@@ -1132,8 +1133,8 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             case "checkAndroidHasLocationPermission":
 
-                boolean isCoarseEnable = androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                boolean isFineEnable = androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean isCoarseEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean isFineEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 // Either coarse or fine location permission counts as granted.
                 boolean isLocationEnable = isCoarseEnable || isFineEnable;
 
