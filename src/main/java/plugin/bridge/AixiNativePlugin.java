@@ -173,10 +173,10 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     private FileObserver screenObserver;
     private final List<FileObserver> screenObservers = new ArrayList<>();
-    private final Map observers = new HashMap<String, FileObserver>();
+    private final Map<String, FileObserver> observers = new HashMap<>();
     private boolean screenRecording = false;
     private long lastFileSize = 0;
-    private java.util.Timer debounceTimer = new Timer();
+    private Timer debounceTimer = new Timer();
 
     private Activity.ScreenCaptureCallback captureCallback = null;
 
@@ -212,8 +212,8 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
     public static String getMimeType(String filePath) {
         int index = filePath.lastIndexOf('.');
         if (index >= 0 && index < filePath.length() - 1) {
-            String type = filePath.substring(index + 1); // add 1 to remove '.'
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
+            String extension = filePath.substring(index + 1); // add 1 to remove '.'
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         return null;
     }
@@ -404,9 +404,9 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     //region 拉起浏览器
     private void launchBrowser(MethodCall call, MethodChannel.Result result) {
-        String url = (String) call.argument("url");
-        String goodKeys = (String) call.argument("goodKey");
-        String badKeys = (String) call.argument("badKey");
+        String url = call.argument("url");
+        String goodKeys = call.argument("goodKey");
+        String badKeys = call.argument("badKey");
         List<String> goodKeyList = new ArrayList<>();
         List<String> badKeyList = new ArrayList<>();
 
@@ -420,7 +420,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
             badKeyList.addAll(Arrays.asList(badKeys.split(",")));
         }
 
-        Map<String, Object> map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         // A missing url returns result false at once. No intent is built.
         if (url == null) {
             map.put("result", false);
@@ -439,14 +439,14 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
 
         List<ResolveInfo> availableBrowsers = new ArrayList<>();
-        for (ResolveInfo activity : activities) {
+        for (ResolveInfo resolveInfo : activities) {
             // Only activities whose lowercased label contains "浏览器", "edge" or "chrome" count as
             // browsers. Other handlers of the URL are ignored in the package choice.
-            String applicationName = activity.loadLabel(packageManager).toString().toLowerCase();
+            String applicationName = resolveInfo.loadLabel(packageManager).toString().toLowerCase();
             if (applicationName.contains("浏览器") ||
                     applicationName.contains("edge") ||
                     applicationName.contains("chrome")) {
-                availableBrowsers.add(activity);
+                availableBrowsers.add(resolveInfo);
             }
         }
         if (!availableBrowsers.isEmpty()) {
@@ -466,8 +466,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     }
                 }
                 if(!remaining.isEmpty()) {
-                    String first = remaining.get(0).activityInfo.packageName;
-                    intent.setPackage(first);
+                    intent.setPackage(remaining.get(0).activityInfo.packageName);
                 }
             } else {
                 intent.setPackage(currentBrowserPackage);
@@ -568,20 +567,20 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
     public void openFaceVerify(MethodCall methodCall, final MethodChannel.Result result) {
         Log.d("dingDang", "openCloudFaceService");
         Bundle inputData = new Bundle();
-        String orderNo = (String) methodCall.argument("orderNo");
+        String orderNo = methodCall.argument("orderNo");
 
         // The SDK receives the identifiers exactly as passed from Dart. orderNo is also echoed in
         // every reply map.
         inputData.putSerializable("inputData", new WbCloudFaceVerifySdk.InputData(
-                (String) methodCall.argument("faceId")
+                methodCall.argument("faceId")
                 , orderNo
-                , (String) methodCall.argument("appId")
-                , (String) methodCall.argument("version")
-                , (String) methodCall.argument("nonce")
-                , (String) methodCall.argument("userId")
-                , (String) methodCall.argument("sdkSign")
+                , methodCall.argument("appId")
+                , methodCall.argument("version")
+                , methodCall.argument("nonce")
+                , methodCall.argument("userId")
+                , methodCall.argument("sdkSign")
                 , FaceVerifyStatus.Mode.GRADE,
-                (String) methodCall.argument("licence")
+                methodCall.argument("licence")
         ));
 
         inputData.putString("WBFaceVerifyLanguage", "WBFaceVerifyLanguage_zh_cn");
@@ -726,7 +725,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     private void initMonitorCrash(String appId,
                                   String token,
-                                  String channel,
+                                  String appChannel,
                                   int versionCode) {
         MonitorCrash.Config config = MonitorCrash.Config
                 .app(appId)
@@ -748,7 +747,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 .fixPageView(true)
                 .enableApmPlusLog(true)
                 .enableOptimizer(true)
-                .channel(channel)
+                .channel(appChannel)
                 .build();
 
         // Needs the attached activity. getUserId reads the userId field at report time, so a later
@@ -763,7 +762,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
      * Shares appId, token and channel with initMonitorCrash. Only the debug flag differs between
      * the two initialisers.
      */
-    private void initApmInsight(String appId, String token, String channel, boolean isDebug) {
+    private void initApmInsight(String appId, String token, String appChannel, boolean isDebug) {
         ApmInsightInitConfig.Builder builder = ApmInsightInitConfig.builder();
         builder.aid(appId);
         builder.token(token);
@@ -777,7 +776,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
         builder.netMonitor(true);
         builder.batteryMonitor(true);
         builder.debugMode(isDebug);
-        builder.channel(channel);
+        builder.channel(appChannel);
         builder.enableLogRecovery(true);
         builder.enableAPMPlusLocalLog(true);
         builder.cpuMonitor(true);
@@ -849,8 +848,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     };
                 }
                 observers.put(file.getPath(), observer);
-                FileObserver o = (FileObserver) observers.get(file.getPath());
-                if (o != null ) o.startWatching();
+                observer.startWatching();
             }
         }
     }
@@ -858,9 +856,9 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
     private void stopObservers() {
         // Stops every size observer, empties the map so pending debounce tasks stay silent, and
         // reports recording as stopped.
-        Iterator iterator = observers.entrySet().iterator();
+        Iterator<Map.Entry<String, FileObserver>> iterator = observers.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, FileObserver> entry = (Map.Entry) iterator.next();
+            Map.Entry<String, FileObserver> entry = iterator.next();
             entry.getValue().stopWatching();
         }
         observers.clear();
@@ -975,7 +973,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
         switch (call.method) {
             case "getPlatformVersion":
-                result.success("Android " + android.os.Build.VERSION.RELEASE);
+                result.success("Android " + Build.VERSION.RELEASE);
                 return;
 
             case "toNotificationSettings": {
@@ -1005,21 +1003,20 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
             }
 
             case "displayNotification": {
-                Object arg = call.arguments;
                 // Non-map arguments return without any reply.
-                if ((arg instanceof Map) == false) {
+                if (!(call.arguments instanceof Map)) {
                     return;
                 }
 
-                String title = (String) call.argument("title");
-                String content = (String) call.argument("content");
-                String channelID = (String) call.argument("channelId");
-                String channelName = (String) call.argument("channelName");
-                String data = (String) call.argument("extra");
+                String title = call.argument("title");
+                String content = call.argument("content");
+                String channelID = call.argument("channelId");
+                String channelName = call.argument("channelName");
+                String data = call.argument("extra");
                 // The notification is shown only when title, content and both channel fields are
                 // present. The call succeeds either way.
                 if (title != null && content != null && channelID != null && channelName != null) {
-                    NotificationHelper.INSTANCE.show(context, title, content, channelID, channelName, data, (Integer) call.argument("notifyId"));
+                    NotificationHelper.INSTANCE.show(context, title, content, channelID, channelName, data, call.argument("notifyId"));
                 }
                 result.success(null);
                 return;
@@ -1097,10 +1094,10 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 return;
 
             case "reportCustomErr":
-                String type = (String) call.argument("type");
-                String content = (String) call.argument("content");
-                HashMap<String, String> dimension = (HashMap<String, String>) call.argument("dimension");
-                HashMap<String, Long> metric = (HashMap<String, Long>) call.argument("metric");
+                String type = call.argument("type");
+                String content = call.argument("content");
+                HashMap<String, String> dimension = call.argument("dimension");
+                HashMap<String, Long> metric = call.argument("metric");
                 try {
                     ApmReporter.reportCustom(type, dimension, metric, new JSONObject(content));
                 } catch (JSONException e) {
@@ -1120,14 +1117,13 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     calendar.add(Calendar.DATE, -1);
                     String yesterdayStr = dateFormat.format(calendar.getTime());
 
-                    List<String> imsdkFiles = this.collectImsdkLogs(todayStr, yesterdayStr, files);
-                    result.success(imsdkFiles);
+                    result.success(collectImsdkLogs(todayStr, yesterdayStr, files));
                 } else {
                     result.success(Collections.emptyList());
                 }
                 return;
             case "setAPMUserData":
-                userId = (String) call.argument("userId");
+                userId = call.argument("userId");
                 result.success(null);
                 return;
 
@@ -1136,15 +1132,13 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 boolean isCoarseEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 boolean isFineEnable = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 // Either coarse or fine location permission counts as granted.
-                boolean isLocationEnable = isCoarseEnable || isFineEnable;
-
-                result.success(isLocationEnable);
+                result.success(isCoarseEnable || isFineEnable);
                 return;
 
             case "APMInit":
-                String appId = (String)call.argument("appId");
-                String appToken = (String)call.argument("appToken");
-                String appChannel = (String)call.argument("appChannel");
+                String appId = call.argument("appId");
+                String appToken = call.argument("appToken");
+                String appChannel = call.argument("appChannel");
                 // The casts unbox directly, so "appCode" and "isDebug" must be present and of int
                 // and bool type.
                 int versionCode = (int)call.argument("appCode");
@@ -1206,7 +1200,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             case "showNotifyOverlay": {
                 // Null arguments are sent to the overlay as an empty JSON object.
-                String overlayJson = (String) call.arguments();
+                String overlayJson = call.arguments();
                 OverlayHelper.Companion.getInstance(context).show(overlayJson == null ? "{}" : overlayJson);
                 result.success(null);
                 return;
@@ -1222,24 +1216,23 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 // Each argument is unboxed by cast, so all five keys must be present. "sigma" must
                 // arrive as a double and the counts as ints, otherwise the cast throws.
                 boolean state = (boolean) call.argument("state");
-                int glow = (int) call.argument("count");
-                int blur = (int) call.argument("radius");
+                int count = (int) call.argument("count");
+                int radius = (int) call.argument("radius");
                 double sigma = (double) call.argument("sigma");
-                boolean useRects = (boolean) call.argument("black");
-                blackEnabled = useRects;
+                blackEnabled = (boolean) call.argument("black");
 
                 beautyEnabled = state;
                 if (state) {
                     // A count below 1 is clamped. Example: 0 or -2 gives 1, and 3 stays 3.
                     // Switching off restores the defaults of count 1, radius 16 and sigma 16.0,
                     // and also turns black off even if "black" was true.
-                    blurCount = glow < 1 ? 1 : glow;
-                    blurRadius = blur;
+                    blurCount = count < 1 ? 1 : count;
+                    blurRadius = radius;
                     blurSigma = (float) sigma;
                 } else {
                     blurCount = 1;
                     blurRadius = 16;
-                    blurSigma = (float) 16.0;
+                    blurSigma = 16.0F;
                     blackEnabled = false;
                 }
                 result.success(null);
@@ -1270,24 +1263,22 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     startVideoObservers();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                        List<File> paths = new ArrayList<>();
-                        List<String> videoPath = new ArrayList<>();
+                        List<File> dirs = new ArrayList<>();
+                        List<String> dirPaths = new ArrayList<>();
 
-                        for (ScreenshotDir name : ScreenshotDir.values()) {
-                            paths.add(new File(name.getPath()));
-                            videoPath.add(name.getPath());
+                        for (ScreenshotDir screenshotDir : ScreenshotDir.values()) {
+                            dirs.add(new File(screenshotDir.getPath()));
+                            dirPaths.add(screenshotDir.getPath());
                         }
 
                         // From Android 10 one observer covers all three directories through the
                         // List<File> constructor. Every ScreenshotDir path ends in a separator, so
                         // the relative name from onEvent is appended directly below.
-                        screenObserver = new FileObserver(paths) {
+                        screenObserver = new FileObserver(dirs) {
                             @Override
                             public void onEvent(int event, String name) {
-                                List<String> targetFileNames = videoPath;
-
-                                for (String targetFileName : targetFileNames) {
-                                    File file = new File(targetFileName + name);
+                                for (String dirPath : dirPaths) {
+                                    File file = new File(dirPath + name);
                                     if (file.exists()) {
                                         String type = getMimeType(file.getPath());
                                         if (type == null) continue;
@@ -1325,13 +1316,13 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     } else {
                         // Below Android 10 the List constructor does not exist, so one observer is
                         // created per directory with the same event rules as the branch above.
-                        for (ScreenshotDir name : ScreenshotDir.values()) {
-                            screenObserver = new FileObserver(name.getPath()) {
+                        for (ScreenshotDir screenshotDir : ScreenshotDir.values()) {
+                            screenObserver = new FileObserver(screenshotDir.getPath()) {
                                 @Override
-                                public void onEvent(int event, String file) {
-                                    File file1 = new File(name.getPath() + file);
-                                    if (file1.exists()) {
-                                        String type = getMimeType(file1.getPath());
+                                public void onEvent(int event, String name) {
+                                    File file = new File(screenshotDir.getPath() + name);
+                                    if (file.exists()) {
+                                        String type = getMimeType(file.getPath());
                                         if (type == null) return;
                                         if (event != FileObserver.CREATE && event != FileObserver.MODIFY) {
                                             if (type.contains("video")) {
@@ -1344,7 +1335,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                                                 setRecordingState(true);
                                                 startVideoObservers();
                                             } else if (type.contains("image")) {
-                                                mainHandler.post(() -> notifyImage(file1));
+                                                mainHandler.post(() -> notifyImage(file));
                                             }
                                         }
                                     }
@@ -1387,9 +1378,9 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 }
                 for (FileObserver observer : screenObservers) observer.stopWatching();
                 screenObservers.clear();
-                Iterator iterator = observers.entrySet().iterator();
+                Iterator<Map.Entry<String, FileObserver>> iterator = observers.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry<String, FileObserver> entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, FileObserver> entry = iterator.next();
                     entry.getValue().stopWatching();
                 }
                 observers.clear();
@@ -1460,9 +1451,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 return;
 
             case "getBlurLogDir":
-                File dirFile = new File(context.getCacheDir(), "blur_logs");
-                String dirPath = dirFile.getAbsolutePath();
-                result.success(dirPath);
+                result.success(new File(context.getCacheDir(), "blur_logs").getAbsolutePath());
                 return;
 
             // The reply comes at once; the frames follow as a captureRTCVideoFrame call to Dart.
@@ -1503,9 +1492,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 return;
             }
             case "stopRTCForeground": {
-                Context ctx = this.context;
-                Intent intentStartSer = new Intent(ctx, RTCForegroundService.class);
-                ctx.stopService(intentStartSer);
+                context.stopService(new Intent(context, RTCForegroundService.class));
                 result.success(null);
                 return;
             }
@@ -1562,7 +1549,7 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             case "sandPay": {
                 pendingResult = result; // 缓存 result
-                String cashierUrl = (String) call.argument("cashierUrl");
+                String cashierUrl = call.argument("cashierUrl");
                 PayTypeSdk.getInstance().cashierPay(this.activity,
                         cashierUrl,
                         new CallBack() {
@@ -1633,10 +1620,10 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
             // Picks the enabled provider fix with the smallest accuracy radius. Example: fixes of
             // 30 m and 12 m yield the 12 m one. No fix at all gives code 0.
             for (String provider : locationManager.getProviders(true)) {
-                @SuppressLint("MissingPermission") Location l = locationManager.getLastKnownLocation(provider);
-                if (lastKnownLocation == null || (l != null && lastKnownLocation.getAccuracy() > l.getAccuracy())) {
+                @SuppressLint("MissingPermission") Location location = locationManager.getLastKnownLocation(provider);
+                if (lastKnownLocation == null || (location != null && lastKnownLocation.getAccuracy() > location.getAccuracy())) {
                     // Found best last known location
-                    lastKnownLocation = l;
+                    lastKnownLocation = location;
                 }
             }
 
