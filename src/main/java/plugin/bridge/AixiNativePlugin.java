@@ -225,8 +225,8 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
         // Registers the frame processing listener with TRTC. endInVideoBeauty passes the same two
         // arguments with a null listener to detach it.
         Log.e("dingDang", "美颜人头数检测 initFu2RTC set listener code = " + TRTCCloud.sharedInstance(activity).setLocalVideoProcessListener(
-                2,
-                3,
+                TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_Texture_2D,
+                TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_TEXTURE,
                 new TRTCCloudListener.TRTCVideoFrameListener() {
 
                     @Override
@@ -1087,8 +1087,8 @@ public class AixiNativePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             case "endInVideoBeauty":
                 TRTCCloud.sharedInstance(activity).setLocalVideoProcessListener(
-                        2,
-                        3,
+                        TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_Texture_2D,
+                        TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_TEXTURE,
                         null);
                 result.success(null);
                 return;
